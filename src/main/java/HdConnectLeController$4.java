@@ -1,0 +1,22 @@
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+               /**
+                * Forwards clicks on the open control to the controller, which holds the handling
+                * logic.
+                */
+               class HdConnectLeController$4 extends MouseAdapter
+{
+
+                   public void mouseClicked(MouseEvent evt)
+    {
+                                 controller.jOpenMouseClicked(evt);
+    }
+
+               HdConnectLeController$4(HdConnectLeController hdconnectlecontroller)
+       {
+                     controller = hdconnectlecontroller;
+       }
+
+               private final HdConnectLeController controller;
+}
