@@ -92,6 +92,12 @@ JNIEXPORT jint JNICALL Java_HdConnectLeController_fwSendCorrectionStatus(JNIEnv 
     return unit_copy(env, index, "correction");
 }
 
+JNIEXPORT jint JNICALL Java_HdConnectLeController_fwSetCorrection(JNIEnv *env, jobject self, jint correction) {
+    char text[16];
+    snprintf(text, sizeof text, "%d", (int) correction);
+    return unit_write("correction", text);
+}
+
 JNIEXPORT jint JNICALL Java_HdConnectLeController_fwSendTcSrcHdvStatus(JNIEnv *env, jobject self, jintArray index) {
     return unit_copy(env, index, "tcsrc");
 }

@@ -132,9 +132,23 @@ public class HdConnectLeController extends JFrame {
     }
 
     void jOpenMouseClicked(MouseEvent evt) {
+        if (clicked) {
+            return;
+        }
+        clicked = true;
+        jOpen.setEnabled(false);
+        jOpen2.setEnabled(false);
+        new HdConnectLeController$38(this).start();
     }
 
     void jJvcCorrectionMouseClicked(MouseEvent evt) {
+        if (!jJvcCorrection.isEnabled()) {
+            return;
+        }
+        int status = fwSetCorrection(jJvcCorrection.isSelected() ? 1 : 0);
+        if (status != 0) {
+            process_error(status);
+        }
     }
 
     void beep() {
@@ -165,6 +179,8 @@ public class HdConnectLeController extends JFrame {
     native int fwSendCorrectionStatus(int[] index);
 
     native int fwSendTcSrcHdvStatus(int[] index);
+
+    native int fwSetCorrection(int correction);
 
     native int fwSendSwitchStatus(int[] index);
 
