@@ -108,6 +108,7 @@ public class HdConnectLeController extends JFrame {
         jOpen.addMouseListener(new HdConnectLeController$4(this));
         jOpen2.addMouseListener(new HdConnectLeController$4(this));
         jJvcCorrection.addMouseListener(new HdConnectLeController$7(this));
+        jPauseButton.addMouseListener(new HdConnectLeController$5(this));
         getContentPane().setLayout(new GridLayout(1, 2));
         getContentPane().add(unitPanel);
         getContentPane().add(jPanelControls);
@@ -139,6 +140,16 @@ public class HdConnectLeController extends JFrame {
         jOpen.setEnabled(false);
         jOpen2.setEnabled(false);
         new HdConnectLeController$38(this).start();
+    }
+
+    void jPauseButtonMouseClicked(MouseEvent evt) {
+        if (clicked) {
+            return;
+        }
+        clicked = true;
+        jPauseButton.setEnabled(false);
+        jResumeButton.setEnabled(false);
+        new HdConnectLeController$41(this).start();
     }
 
     void jJvcCorrectionMouseClicked(MouseEvent evt) {

@@ -23,6 +23,7 @@ class HdConnectLeControllerTest {
     private static final Path UNIT = Path.of(System.getenv("FW_UNIT"));
     private static final String CODE1 = "status 0\nversions 2 1 5 0 0 0 1 0 0 0\nnewversions 2 1 5\ncontroller 2\ntcoffset -3\n"
             + "correction 1\ntcsrc 1\nswitches 0\nsdformat 1\n";
+    private static final String CODE4 = "status 0\nversions 2 1 5 0 0 0 4 0 0 0\nnewversions 2 1 5\ncontrols 3 -2 1 0 2 1 4 0 0 0 0\n";
     private HdConnectLeController window;
 
     @BeforeEach
@@ -152,6 +153,51 @@ class HdConnectLeControllerTest {
         awaitDone();
         assertFalse(window.w_rs422_combo.isEnabled());
         assertTrue(window.jOpen.isEnabled());
+    }
+
+    // Product code 4: jPauseButton starts HdConnectLeController$41.
+
+    @Test
+    void pauseButtonOpensTheControlPanel() throws Exception {
+        Files.writeString(UNIT, CODE4);
+        click(window.jPauseButton);
+        awaitDone();
+        assertEquals(3, window.jControlSelector.getSelectedIndex());
+        assertEquals(7, window.jOutputOffset.getSelectedIndex());
+        assertTrue(window.jOutput2.isSelected());
+        assertFalse(window.jOutput3.isSelected());
+        assertEquals(2, window.jListFormats.getSelectedIndex());
+        assertTrue(window.jLED.isSelected());
+        assertEquals("1080i59.94 (HD)", window.jSdFormat.getSelectedItem().toString());
+        assertTrue(window.jControlSelector.isEnabled() && window.jOutputOffset.isEnabled() && window.jListFormats.isEnabled() && window.jLED.isEnabled());
+        assertEquals("Firmware:  2.1.5", window.jLabelFirmwareVersion.getText());
+        assertEquals("nanoConnect opened in control mode.", window.jLabelStatus.getText());
+        assertEquals("Refresh", window.jPauseButton.getText());
+        assertTrue(window.jPauseButton.isEnabled() && window.jResumeButton.isEnabled());
+    }
+
+    @Test
+    void pauseButtonReportsAUnitThatCantBeUsed() throws Exception {
+        click(window.jPauseButton);
+        assertTrue(dialog().startsWith("Can't find nanoConnect"));
+        awaitDone();
+        assertFalse(window.jControlSelector.isEnabled());
+
+        Files.writeString(UNIT, CODE1);
+        click(window.jPauseButton);
+        assertTrue(dialog().startsWith("Product mismatch"));
+        awaitDone();
+        assertFalse(window.jControlSelector.isEnabled());
+        assertEquals("Open", window.jPauseButton.getText());
+    }
+
+    @Test
+    void pauseButtonRestoresDefaultsWhenTheControlsCantBeRead() throws Exception {
+        Files.writeString(UNIT, CODE4.replace("controls 3 -2 1 0 2 1 4 0 0 0 0\n", ""));
+        click(window.jPauseButton);
+        assertTrue(dialog().contains("-1"));
+        awaitDone();
+        assertTrue(Files.readString(UNIT).contains("controls 0 0 0 0 0 0 0 0 0 0 0\n"));
     }
 
     /** A real click: press, release and click, on the event thread. */
