@@ -133,23 +133,22 @@ public class HdConnectLeController extends JFrame {
     }
 
     void jOpenMouseClicked(MouseEvent evt) {
-        if (clicked) {
-            return;
-        }
-        clicked = true;
-        jOpen.setEnabled(false);
-        jOpen2.setEnabled(false);
-        new HdConnectLeController$38(this).start();
+        open(new HdConnectLeController$38(this), jOpen, jOpen2);
     }
 
     void jPauseButtonMouseClicked(MouseEvent evt) {
+        open(new HdConnectLeController$41(this), jPauseButton, jResumeButton);
+    }
+
+    /** Starts an open task unless one is running; the task re-enables both buttons and clears clicked. */
+    private void open(SwingWorker task, JButton button, JButton twin) {
         if (clicked) {
             return;
         }
         clicked = true;
-        jPauseButton.setEnabled(false);
-        jResumeButton.setEnabled(false);
-        new HdConnectLeController$41(this).start();
+        button.setEnabled(false);
+        twin.setEnabled(false);
+        task.start();
     }
 
     void jJvcCorrectionMouseClicked(MouseEvent evt) {

@@ -95,22 +95,16 @@ class HdConnectLeControllerTest {
 
     @Test
     void openReportsAUnitThatCantBeUsed() throws Exception {
-        click(window.jOpen2);
-        assertTrue(dialog().startsWith("Can't find HD-Connect LE"));
-        awaitDone();
+        assertTrue(openWithDialog(window.jOpen2).startsWith("Can't find HD-Connect LE"));
         assertFalse(window.w_rs422_combo.isEnabled());
         assertEquals("To open :  connect Firewire and power.", window.jStatus.getText());
 
         Files.writeString(UNIT, CODE1.replace("status 0", "status -5"));
-        click(window.jOpen2);
-        assertTrue(dialog().contains("-5"));
-        awaitDone();
+        assertTrue(openWithDialog(window.jOpen2).contains("-5"));
         assertFalse(window.w_rs422_combo.isEnabled());
 
         Files.writeString(UNIT, CODE1.replace("0 0 0 1 0 0 0", "0 0 0 4 0 0 0"));
-        click(window.jOpen2);
-        assertTrue(dialog().startsWith("Product mismatch"));
-        awaitDone();
+        assertTrue(openWithDialog(window.jOpen2).startsWith("Product mismatch"));
         assertFalse(window.w_rs422_combo.isEnabled());
         assertEquals("Open", window.jOpen.getText());
         assertTrue(window.jOpen.isEnabled() && window.jOpen2.isEnabled());
@@ -119,9 +113,7 @@ class HdConnectLeControllerTest {
     @Test
     void openShowsUnknownAndNewFirmware() throws Exception {
         Files.writeString(UNIT, CODE1.replace("versions 2 1 5 0", "versions 7 7 0 0"));
-        click(window.jOpen);
-        assertTrue(dialog().startsWith("New Firmware"));
-        awaitDone();
+        assertTrue(openWithDialog(window.jOpen).startsWith("New Firmware"));
         assertEquals("Firmware:  unknown", window.jVersion.getText());
         assertEquals("Be sure to update your firmware! ", window.jStatusFirmware.getText());
     }
@@ -129,9 +121,7 @@ class HdConnectLeControllerTest {
     @Test
     void openHandlesAnOutOfRangeControllerAndTheSwitches() throws Exception {
         Files.writeString(UNIT, CODE1.replace("controller 2", "controller 9").replace("switches 0", "switches 2"));
-        click(window.jOpen);
-        assertTrue(dialog().startsWith("error"));
-        awaitDone();
+        assertTrue(openWithDialog(window.jOpen).startsWith("error"));
         assertEquals(0, window.w_rs422_combo.getSelectedIndex());
         assertEquals(4, window.jSdFormat.getItemCount());
         assertEquals(3, window.jSdFormat.getSelectedIndex());
@@ -148,9 +138,7 @@ class HdConnectLeControllerTest {
     @Test
     void openGivesUpOnAUnitLeftInUpdateMode() throws Exception {
         Files.writeString(UNIT, CODE1.replace("0 0 0 1 0 0 0", "0 0 0 1 0 0 1"));
-        click(window.jOpen);
-        assertTrue(dialog().startsWith("Update mode"));
-        awaitDone();
+        assertTrue(openWithDialog(window.jOpen).startsWith("Update mode"));
         assertFalse(window.w_rs422_combo.isEnabled());
         assertTrue(window.jOpen.isEnabled());
     }
@@ -178,15 +166,11 @@ class HdConnectLeControllerTest {
 
     @Test
     void pauseButtonReportsAUnitThatCantBeUsed() throws Exception {
-        click(window.jPauseButton);
-        assertTrue(dialog().startsWith("Can't find nanoConnect"));
-        awaitDone();
+        assertTrue(openWithDialog(window.jPauseButton).startsWith("Can't find nanoConnect"));
         assertFalse(window.jControlSelector.isEnabled());
 
         Files.writeString(UNIT, CODE1);
-        click(window.jPauseButton);
-        assertTrue(dialog().startsWith("Product mismatch"));
-        awaitDone();
+        assertTrue(openWithDialog(window.jPauseButton).startsWith("Product mismatch"));
         assertFalse(window.jControlSelector.isEnabled());
         assertEquals("Open", window.jPauseButton.getText());
     }
@@ -194,9 +178,7 @@ class HdConnectLeControllerTest {
     @Test
     void pauseButtonRestoresDefaultsWhenTheControlsCantBeRead() throws Exception {
         Files.writeString(UNIT, CODE4.replace("controls 3 -2 1 0 2 1 4 0 0 0 0\n", ""));
-        click(window.jPauseButton);
-        assertTrue(dialog().contains("-1"));
-        awaitDone();
+        assertTrue(openWithDialog(window.jPauseButton).contains("-1"));
         assertTrue(Files.readString(UNIT).contains("controls 0 0 0 0 0 0 0 0 0 0 0\n"));
     }
 
@@ -226,6 +208,14 @@ class HdConnectLeControllerTest {
             }
         }
         throw new AssertionError("no dialog shown");
+    }
+
+    /** Clicks an open button and returns the one dialog its task shows, once the task is done. */
+    private String openWithDialog(Component button) throws Exception {
+        click(button);
+        String text = dialog();
+        awaitDone();
+        return text;
     }
 
     private void awaitDone() throws Exception {
