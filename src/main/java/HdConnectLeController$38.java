@@ -81,9 +81,7 @@ import javax.swing.JOptionPane;
             // here without filling any control.
             if(controller.boxVersions[9] == 1)
             {
-                JOptionPane popup = controller.w_popup_window;
-                JOptionPane samePopup = controller.w_popup_window;
-                popup.showMessageDialog(null, "Your Mi unit appears to be stuck in control mode.\nUnplug and replug your unit, and try again.", "Update mode", 2);
+                JOptionPane.showMessageDialog(null, "Your Mi unit appears to be stuck in control mode.\nUnplug and replug your unit, and try again.", "Update mode", 2);
                 controller.stopHourGlass = true;
                 controller.jStatus.setForeground(controller.blueColor);
                 controller.jStatus.setText("To open :  connect Firewire and power.");
@@ -98,9 +96,7 @@ import javax.swing.JOptionPane;
         {
             if(status == -29)
             {
-                JOptionPane popup = controller.w_popup_window;
-                JOptionPane samePopup = controller.w_popup_window;
-                popup.showMessageDialog(null, "Your HD-Connect LE could not be opened.\nPlease check Firewire connection, power cable,\nand make sure switch 8 (underside of box) is set to \"Normal Operation\".\nYour system may initially require up to 1 minute to locate the LE.", "Can't find HD-Connect LE", 2);
+                JOptionPane.showMessageDialog(null, "Your HD-Connect LE could not be opened.\nPlease check Firewire connection, power cable,\nand make sure switch 8 (underside of box) is set to \"Normal Operation\".\nYour system may initially require up to 1 minute to locate the LE.", "Can't find HD-Connect LE", 2);
             } else
             {
                 controller.process_error(status);
@@ -115,9 +111,7 @@ import javax.swing.JOptionPane;
             // control is enabled.
             if(controller.boxVersions[6] != 1)
             {
-                JOptionPane popup = controller.w_popup_window;
-                JOptionPane samePopup = controller.w_popup_window;
-                popup.showMessageDialog(null, "Product mismatch in software! Please alert technical support.\n", "Product mismatch", 2);
+                JOptionPane.showMessageDialog(null, "Product mismatch in software! Please alert technical support.\n", "Product mismatch", 2);
                 controller.stopHourGlass = true;
                 controller.jStatus.setForeground(controller.blueColor);
                 controller.jStatus.setText("To open :  connect Firewire and power.");
@@ -142,9 +136,7 @@ import javax.swing.JOptionPane;
             {
                 if(controller.boxVersions[0] != controller.newVersions[0] || controller.boxVersions[1] != controller.newVersions[1] || controller.boxVersions[2] != controller.newVersions[2])
                 {
-                    JOptionPane popup = controller.w_popup_window;
-                    JOptionPane samePopup = controller.w_popup_window;
-                    popup.showMessageDialog(null, "You have new firmware.\nUpdate firmware on your HD-Connect LE from the \"Firmware Update\" tab.\n", "New Firmware", 2);
+                    JOptionPane.showMessageDialog(null, "You have new firmware.\nUpdate firmware on your HD-Connect LE from the \"Firmware Update\" tab.\n", "New Firmware", 2);
                     controller.jStatusFirmware.setForeground(controller.blueColor);
                     controller.jStatusFirmware.setText("Be sure to update your firmware! ");
                 }
@@ -168,9 +160,7 @@ import javax.swing.JOptionPane;
                 if(controller.indexer[0] > 5 || controller.indexer[0] < 0)
                 {
                     System.out.println((new StringBuffer()).append("control index = ").append(controller.indexer[0]).toString());
-                    JOptionPane popup = controller.w_popup_window;
-                    JOptionPane samePopup = controller.w_popup_window;
-                    popup.showMessageDialog(null, "Device Control Index is out of range with current firmware. ", "error", 2);
+                    JOptionPane.showMessageDialog(null, "Device Control Index is out of range with current firmware. ", "error", 2);
                     controller.indexer[0] = 0;
                 }
                 // The "ignore" command lets the combo's listener tell this programmatic selection
@@ -194,10 +184,7 @@ import javax.swing.JOptionPane;
                 // For example, -3 gives index 6.
                 if(controller.indexer[0] > 9 || controller.indexer[0] < -9)
                 {
-                    JOptionPane popup = controller.w_popup_window;
-                    String s = (new StringBuffer()).append("timecode offset: ").append(controller.indexer[0]).append(" is  out of range with current firmware. ").toString();
-                    JOptionPane samePopup = controller.w_popup_window;
-                    popup.showMessageDialog(null, s, "error", 2);
+                    JOptionPane.showMessageDialog(null, (new StringBuffer()).append("timecode offset: ").append(controller.indexer[0]).append(" is  out of range with current firmware. ").toString(), "error", 2);
                     controller.indexer[0] = 0;
                 }
                 controller.jTcOffset.setActionCommand("ignore");

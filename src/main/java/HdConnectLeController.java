@@ -28,7 +28,6 @@ public class HdConnectLeController extends JFrame {
     final boolean WIN_2000 = System.getProperty("os.name").equals("Windows 2000");
     Color blueColor = new Color(0, 0, 153);
     Color purpleColor = new Color(102, 0, 153);
-    JOptionPane w_popup_window = new JOptionPane();
     int[] boxVersions = new int[10];
     int[] newVersions = new int[3];
     int[] indexer = new int[1];
