@@ -68,7 +68,7 @@ import javax.swing.JOptionPane;
                     retries = 0;
                 } else
                 {
-                    System.out.println((new StringBuffer()).append("RETRY TO GET INTERFACE: ").append(retries).toString());
+                    System.out.println("RETRY TO GET INTERFACE: " + retries);
                     retries--;
                     try
                     {
@@ -127,7 +127,7 @@ import javax.swing.JOptionPane;
                 controller.jVersion.setText("Firmware:  unknown");
             } else
             {
-                controller.jVersion.setText((new StringBuffer()).append("Firmware:  ").append(Integer.toString(controller.boxVersions[0])).append(".").append(Integer.toString(controller.boxVersions[1])).append(".").append(Integer.toString(controller.boxVersions[2])).toString());
+                controller.jVersion.setText("Firmware:  " + Integer.toString(controller.boxVersions[0]) + "." + Integer.toString(controller.boxVersions[1]) + "." + Integer.toString(controller.boxVersions[2]));
             }
             // Every field of the version triple is compared, so a box firmware newer than
             // newVersions also triggers the update prompt.
@@ -159,7 +159,7 @@ import javax.swing.JOptionPane;
                 // replaced with 0 so setSelectedIndex cannot throw.
                 if(controller.indexer[0] > 5 || controller.indexer[0] < 0)
                 {
-                    System.out.println((new StringBuffer()).append("control index = ").append(controller.indexer[0]).toString());
+                    System.out.println("control index = " + controller.indexer[0]);
                     JOptionPane.showMessageDialog(null, "Device Control Index is out of range with current firmware. ", "error", 2);
                     controller.indexer[0] = 0;
                 }
@@ -179,12 +179,12 @@ import javax.swing.JOptionPane;
             result = controller.fwSendTcOffsetStatus(controller.indexer);
             if(result == 0)
             {
-                System.out.println((new StringBuffer()).append("timecode index = ").append(controller.indexer[0]).toString());
+                System.out.println("timecode index = " + controller.indexer[0]);
                 // The offset ranges from -9 to 9 and maps to combo indices 0 to 18 by adding 9.
                 // For example, -3 gives index 6.
                 if(controller.indexer[0] > 9 || controller.indexer[0] < -9)
                 {
-                    JOptionPane.showMessageDialog(null, (new StringBuffer()).append("timecode offset: ").append(controller.indexer[0]).append(" is  out of range with current firmware. ").toString(), "error", 2);
+                    JOptionPane.showMessageDialog(null, "timecode offset: " + controller.indexer[0] + " is  out of range with current firmware. ", "error", 2);
                     controller.indexer[0] = 0;
                 }
                 controller.jTcOffset.setActionCommand("ignore");
@@ -243,7 +243,7 @@ import javax.swing.JOptionPane;
                     result = controller.fwSendSdFormatStatus(controller.indexer);
                     if(result == 0)
                     {
-                        System.out.println((new StringBuffer()).append("sd format index = ").append(controller.indexer[0]).toString());
+                        System.out.println("sd format index = " + controller.indexer[0]);
                         controller.jSdFormat.setActionCommand("ignore");
                         controller.jSdFormat.setSelectedIndex(controller.indexer[0]);
                         controller.jSdFormat.setActionCommand("ok");
