@@ -81,7 +81,7 @@ import javax.swing.JOptionPane;
             // here without filling any control.
             if(controller.boxVersions[9] == 1)
             {
-                JOptionPane.showMessageDialog(null, "Your Mi unit appears to be stuck in control mode.\nUnplug and replug your unit, and try again.", "Update mode", 2);
+                JOptionPane.showMessageDialog(null, "Your Mi unit appears to be stuck in control mode.\nUnplug and replug your unit, and try again.", "Update mode", JOptionPane.WARNING_MESSAGE);
                 controller.stopHourGlass = true;
                 controller.jStatus.setForeground(controller.blueColor);
                 controller.jStatus.setText("To open :  connect Firewire and power.");
@@ -96,13 +96,13 @@ import javax.swing.JOptionPane;
         {
             if(status == -29)
             {
-                JOptionPane.showMessageDialog(null, "Your HD-Connect LE could not be opened.\nPlease check Firewire connection, power cable,\nand make sure switch 8 (underside of box) is set to \"Normal Operation\".\nYour system may initially require up to 1 minute to locate the LE.", "Can't find HD-Connect LE", 2);
+                JOptionPane.showMessageDialog(null, "Your HD-Connect LE could not be opened.\nPlease check Firewire connection, power cable,\nand make sure switch 8 (underside of box) is set to \"Normal Operation\".\nYour system may initially require up to 1 minute to locate the LE.", "Can't find HD-Connect LE", JOptionPane.WARNING_MESSAGE);
             } else
             {
                 controller.process_error(status);
             }
             controller.jHelpControl.setForeground(controller.purpleColor);
-            controller.jHelpControl.setFont(new Font("Lucida Grande", 1, 13));
+            controller.jHelpControl.setFont(new Font("Lucida Grande", Font.BOLD, 13));
             controller.jStatus.setForeground(controller.blueColor);
             controller.jStatus.setText("To open :  connect Firewire and power.");
         } else
@@ -111,7 +111,7 @@ import javax.swing.JOptionPane;
             // control is enabled.
             if(controller.boxVersions[6] != 1)
             {
-                JOptionPane.showMessageDialog(null, "Product mismatch in software! Please alert technical support.\n", "Product mismatch", 2);
+                JOptionPane.showMessageDialog(null, "Product mismatch in software! Please alert technical support.\n", "Product mismatch", JOptionPane.WARNING_MESSAGE);
                 controller.stopHourGlass = true;
                 controller.jStatus.setForeground(controller.blueColor);
                 controller.jStatus.setText("To open :  connect Firewire and power.");
@@ -136,7 +136,7 @@ import javax.swing.JOptionPane;
             {
                 if(controller.boxVersions[0] != controller.newVersions[0] || controller.boxVersions[1] != controller.newVersions[1] || controller.boxVersions[2] != controller.newVersions[2])
                 {
-                    JOptionPane.showMessageDialog(null, "You have new firmware.\nUpdate firmware on your HD-Connect LE from the \"Firmware Update\" tab.\n", "New Firmware", 2);
+                    JOptionPane.showMessageDialog(null, "You have new firmware.\nUpdate firmware on your HD-Connect LE from the \"Firmware Update\" tab.\n", "New Firmware", JOptionPane.WARNING_MESSAGE);
                     controller.jStatusFirmware.setForeground(controller.blueColor);
                     controller.jStatusFirmware.setText("Be sure to update your firmware! ");
                 }
@@ -160,7 +160,7 @@ import javax.swing.JOptionPane;
                 if(controller.indexer[0] > 5 || controller.indexer[0] < 0)
                 {
                     System.out.println("control index = " + controller.indexer[0]);
-                    JOptionPane.showMessageDialog(null, "Device Control Index is out of range with current firmware. ", "error", 2);
+                    JOptionPane.showMessageDialog(null, "Device Control Index is out of range with current firmware. ", "error", JOptionPane.WARNING_MESSAGE);
                     controller.indexer[0] = 0;
                 }
                 // The "ignore" command lets the combo's listener tell this programmatic selection
@@ -184,7 +184,7 @@ import javax.swing.JOptionPane;
                 // For example, -3 gives index 6.
                 if(controller.indexer[0] > 9 || controller.indexer[0] < -9)
                 {
-                    JOptionPane.showMessageDialog(null, "timecode offset: " + controller.indexer[0] + " is  out of range with current firmware. ", "error", 2);
+                    JOptionPane.showMessageDialog(null, "timecode offset: " + controller.indexer[0] + " is  out of range with current firmware. ", "error", JOptionPane.WARNING_MESSAGE);
                     controller.indexer[0] = 0;
                 }
                 controller.jTcOffset.setActionCommand("ignore");

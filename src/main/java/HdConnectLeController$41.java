@@ -74,7 +74,7 @@ extends SwingWorker {
                 if (this.this$0.boxVersions[9] == 1) {
                     this.this$0.beep();
                     this.this$0.beep();
-                    JOptionPane.showMessageDialog(null, "Your Mi unit appears to be stuck in control mode.\nUnplug and replug your unit, and try again.", "Update mode", 2);
+                    JOptionPane.showMessageDialog(null, "Your Mi unit appears to be stuck in control mode.\nUnplug and replug your unit, and try again.", "Update mode", JOptionPane.WARNING_MESSAGE);
                     this.this$0.stopHourGlass = true;
                     this.this$0.jLabelStatus.setForeground(this.this$0.blueColor);
                     this.this$0.jLabelStatus.setText("To open :  connect Firewire and power.");
@@ -94,7 +94,7 @@ extends SwingWorker {
             if (this.this$0.boxVersions[6] != 4) {
                 this.this$0.beep();
                 this.this$0.beep();
-                JOptionPane.showMessageDialog(null, "Product mismatch in software! Please alert technical support.\n", "Product mismatch", 2);
+                JOptionPane.showMessageDialog(null, "Product mismatch in software! Please alert technical support.\n", "Product mismatch", JOptionPane.WARNING_MESSAGE);
                 this.this$0.stopHourGlass = true;
                 this.this$0.jLabelStatus.setForeground(this.this$0.blueColor);
                 this.this$0.jLabelStatus.setText("To open :  connect Firewire and power.");
@@ -117,7 +117,7 @@ extends SwingWorker {
                 if (this.this$0.boxVersions[0] != this.this$0.newVersions[0] || this.this$0.boxVersions[1] != this.this$0.newVersions[1] || this.this$0.boxVersions[2] != this.this$0.newVersions[2]) {
                     this.this$0.beep();
                     this.this$0.beep();
-                    JOptionPane.showMessageDialog(null, "You have new firmware.\nUpdate firmware on your nanoConnect from the \"Firmware Update\" tab.\n", "New Firmware", 2);
+                    JOptionPane.showMessageDialog(null, "You have new firmware.\nUpdate firmware on your nanoConnect from the \"Firmware Update\" tab.\n", "New Firmware", JOptionPane.WARNING_MESSAGE);
                     this.this$0.jLabelNewFirmware.setForeground(this.this$0.blueColor);
                     this.this$0.jLabelNewFirmware.setText("Be sure to update your firmware! ");
                 }
@@ -275,12 +275,12 @@ extends SwingWorker {
             if (rsts == -29) {
                 this.this$0.beep();
                 this.this$0.beep();
-                JOptionPane.showMessageDialog(null, "Your nanoConnect Mi could not be opened.\nPlease check Firewire connection and power cable.\nYour system may initially require up to 1 minute to locate the device.", "Can't find nanoConnect", 2);
+                JOptionPane.showMessageDialog(null, "Your nanoConnect Mi could not be opened.\nPlease check Firewire connection and power cable.\nYour system may initially require up to 1 minute to locate the device.", "Can't find nanoConnect", JOptionPane.WARNING_MESSAGE);
             } else {
                 this.this$0.error(rsts);
             }
             this.this$0.jLabelConnection.setForeground(this.this$0.purpleColor);
-            this.this$0.jLabelConnection.setFont(new Font("Lucida Grande", 1, 13));
+            this.this$0.jLabelConnection.setFont(new Font("Lucida Grande", Font.BOLD, 13));
             this.this$0.jLabelStatus.setForeground(this.this$0.blueColor);
             this.this$0.jLabelStatus.setText("To open :  connect Firewire and power.");
             this.this$0.jLabelStatus.setText("To open: connect Firewire and power, disconnect HDMI input cable.");

@@ -170,7 +170,7 @@ public class HdConnectLeController extends JFrame {
 
     /** Reports a status code that a call to the unit returned. */
     void process_error(int status) {
-        JOptionPane.showMessageDialog(null, "The unit returned error status " + status + ".", "Error", 2);
+        JOptionPane.showMessageDialog(null, "The unit returned error status " + status + ".", "Error", JOptionPane.WARNING_MESSAGE);
     }
 
     void error(int status) {
