@@ -56,12 +56,10 @@ import javax.swing.JOptionPane;
             controller.boxVersions[9] = 0;
             // Poll the box until it reports its interface again, or give up after 25 tries
             int retries = 25;
-            do
+            // Setting retries to 0 on success makes this check end the loop. With 25 tries and
+            // 1 s sleeps, the worst case adds about 25 s after the 15 s wait.
+            while(retries > 0)
             {
-                // Setting retries to 0 on success makes this check end the loop. With 25 tries and
-                // 1 s sleeps, the worst case adds about 25 s after the 15 s wait.
-                if(retries <= 0)
-                    break;
                 status = controller.fwGetDeviceInterfaceAndVersion(controller.boxVersions);
                 if(status == 0)
                 {
@@ -76,7 +74,7 @@ import javax.swing.JOptionPane;
                     }
                     catch(InterruptedException ex) { }
                 }
-            } while(true);
+            }
             // Still 1 after the re-query means the unit never left that state, so the task stops
             // here without filling any control.
             if(controller.boxVersions[9] == 1)
@@ -146,9 +144,9 @@ import javax.swing.JOptionPane;
             }
             // Items 1 to 5 are added only when the count is not already 6, so a Refresh does not
             // add them twice. This assumes one item was already present.
-            if(controller.w_rs422_combo.getItemCount() != 6)
+            if(controller.w_rs422_combo.getItemCount() != HdConnectLeController.controller_names.length)
             {
-                for(byte index = 1; index < 6; index++)
+                for(int index = 1; index < HdConnectLeController.controller_names.length; index++)
                     controller.w_rs422_combo.addItem(controller.makeObj(HdConnectLeController.controller_names[index]));
 
             }

@@ -126,8 +126,8 @@ extends SwingWorker {
             }
             // Items 1 to 5 are appended only when the count is not 6, which assumes the selector
             // already holds item 0 and keeps a reopen from adding duplicates.
-            if (this.this$0.jControlSelector.getItemCount() != 6) {
-                for (byte i = 1; i < 6; i = (byte)(i + 1)) {
+            if (this.this$0.jControlSelector.getItemCount() != HdConnectLeController.controller_names.length) {
+                for (int i = 1; i < HdConnectLeController.controller_names.length; i++) {
                     this.this$0.jControlSelector.addItem(this.this$0.makeObj(HdConnectLeController.controller_names[i]));
                 }
             }
