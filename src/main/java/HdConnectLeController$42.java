@@ -3,10 +3,10 @@
  */
 class HdConnectLeController$42 {
     private final String item;
-    private final HdConnectLeController this$0;
+    private final HdConnectLeController controller;
 
-    HdConnectLeController$42(HdConnectLeController this$0, String item) {
-        this.this$0 = this$0;
+    HdConnectLeController$42(HdConnectLeController controller, String item) {
+        this.controller = controller;
         this.item = item;
     }
 

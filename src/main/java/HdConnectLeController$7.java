@@ -3,16 +3,16 @@ import java.awt.event.MouseEvent;
 
 class HdConnectLeController$7
 extends MouseAdapter {
-    private final HdConnectLeController this$0;
+    private final HdConnectLeController controller;
 
-    HdConnectLeController$7(HdConnectLeController this$0) {
-        this.this$0 = this$0;
+    HdConnectLeController$7(HdConnectLeController controller) {
+        this.controller = controller;
     }
 
     /**
      * Passes every click on the correction control to the controller's handler.
      */
     public void mouseClicked(MouseEvent evt) {
-        this.this$0.jJvcCorrectionMouseClicked(evt);
+        this.controller.jJvcCorrectionMouseClicked(evt);
     }
 }
