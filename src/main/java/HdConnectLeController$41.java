@@ -122,7 +122,7 @@ extends SwingWorker {
                     this.controller.jLabelNewFirmware.setText("Be sure to update your firmware! ");
                 }
             } else {
-                this.controller.error(rsts);
+                this.controller.process_error(rsts);
             }
             // Items 1 to 5 are appended only when the count is not 6, which assumes the selector
             // already holds item 0 and keeps a reopen from adding duplicates.
@@ -144,7 +144,7 @@ extends SwingWorker {
             this.controller.controlValues[8] = 0;
             this.controller.controlValues[9] = 0;
             this.controller.controlValues[10] = 0;
-            if (this.controller.isMacComputer()) {
+            if (this.controller.MAC_OS_X) {
                 this.controller.controlValues[7] = 1;
             }
             rsts = this.controller.fwGetControlValues(this.controller.controlValues);
@@ -158,7 +158,7 @@ extends SwingWorker {
                 this.controller.jControlSelector.setActionCommand("ok");
                 this.controller.current_controller_value = this.controller.controlValues[0];
                 this.controller.jSdFormat.setActionCommand("ignore");
-                if (this.controller.isMacComputer()) {
+                if (this.controller.MAC_OS_X) {
                     // The 13-item Mac list is rebuilt only when the flag is set, that is, after
                     // the shorter list has been in use or on the first pass.
                     if (this.controller.rebuild_new_colorbars) {
@@ -249,7 +249,7 @@ extends SwingWorker {
                 this.controller.jOutputOffset.setEnabled(true);
                 this.controller.jOutputOffsetText.setEnabled(true);
             } else {
-                this.controller.error(rsts);
+                this.controller.process_error(rsts);
                 // If the read fails, defaults are restored and the device is reset; -15 also
                 // counts as a successful restore.
                 rsts = this.controller.fwRestoreDefaults(true, 1);
@@ -258,7 +258,7 @@ extends SwingWorker {
                     this.controller.jLabelStatus.setText("Default control settings restored.");
                     this.controller.fwResetDevice();
                 } else {
-                    this.controller.error(rsts);
+                    this.controller.process_error(rsts);
                     this.controller.jLabelStatus.setForeground(this.controller.blueColor);
                     this.controller.jLabelStatus.setText("Default control settings were not restored.");
                 }
@@ -277,7 +277,7 @@ extends SwingWorker {
                 this.controller.beep();
                 JOptionPane.showMessageDialog(null, "Your nanoConnect Mi could not be opened.\nPlease check Firewire connection and power cable.\nYour system may initially require up to 1 minute to locate the device.", "Can't find nanoConnect", JOptionPane.WARNING_MESSAGE);
             } else {
-                this.controller.error(rsts);
+                this.controller.process_error(rsts);
             }
             this.controller.jLabelConnection.setForeground(this.controller.purpleColor);
             this.controller.jLabelConnection.setFont(new Font("Lucida Grande", Font.BOLD, 13));

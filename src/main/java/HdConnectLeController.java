@@ -164,17 +164,9 @@ public class HdConnectLeController extends JFrame {
         Toolkit.getDefaultToolkit().beep();
     }
 
-    boolean isMacComputer() {
-        return MAC_OS_X;
-    }
-
     /** Reports a status code that a call to the unit returned. */
     void process_error(int status) {
         JOptionPane.showMessageDialog(null, "The unit returned error status " + status + ".", "Error", JOptionPane.WARNING_MESSAGE);
-    }
-
-    void error(int status) {
-        process_error(status);
     }
 
     native int fwGetDeviceInterfaceAndVersion(int[] versions);
