@@ -251,7 +251,7 @@ import javax.swing.JOptionPane;
                         if(controller.jSdFormat.getItemCount() == 4)
                             controller.jSdFormat.removeItemAt(3);
                         controller.jSdFormat.setEnabled(true);
-                        controller.jLabel2.setEnabled(true);
+                        controller.jSdFormatLabel.setEnabled(true);
                     } else
                     {
                         controller.process_error(result);
@@ -265,7 +265,7 @@ import javax.swing.JOptionPane;
                     controller.jSdFormat.setActionCommand("ignore");
                     controller.jSdFormat.setSelectedIndex(3);
                     controller.jSdFormat.setActionCommand("ok");
-                    controller.jLabel2.setEnabled(false);
+                    controller.jSdFormatLabel.setEnabled(false);
                     controller.jSdFormat.setEnabled(false);
                 }
             } else

@@ -4,7 +4,7 @@ import javax.swing.JOptionPane;
 
 /**
  * Background task that opens the device, fills the control panel from its reported state and
- * always re-enables the pause and resume buttons and clears the click flag before returning.
+ * always re-enables jOpenControls and jResumeButton and clears the click flag before returning.
  */
 class HdConnectLeController$41
 extends SwingWorker {
@@ -80,7 +80,7 @@ extends SwingWorker {
                     this.controller.jLabelStatus.setText("To open :  connect Firewire and power.");
                     // This second text replaces the first at once; only this one is shown.
                     this.controller.jLabelStatus.setText("To open: connect Firewire and power, disconnect HDMI input cable.");
-                    this.controller.jPauseButton.setEnabled(true);
+                    this.controller.jOpenControls.setEnabled(true);
                     this.controller.jResumeButton.setEnabled(true);
                     this.controller.clicked = false;
                     return new Object();
@@ -99,7 +99,7 @@ extends SwingWorker {
                 this.controller.jLabelStatus.setForeground(this.controller.blueColor);
                 this.controller.jLabelStatus.setText("To open :  connect Firewire and power.");
                 this.controller.jLabelStatus.setText("To open: connect Firewire and power, disconnect HDMI input cable.");
-                this.controller.jPauseButton.setEnabled(true);
+                this.controller.jOpenControls.setEnabled(true);
                 this.controller.jResumeButton.setEnabled(true);
                 this.controller.clicked = false;
                 return new Object();
@@ -266,7 +266,7 @@ extends SwingWorker {
             // Runs whether or not the values were read, so the status always ends as opened in
             // control mode and overwrites the restore message.
             this.controller.jButtonSetDefaultControlValues.setEnabled(true);
-            this.controller.jPauseButton.setText("Refresh");
+            this.controller.jOpenControls.setText("Refresh");
             this.controller.jLabelStatus.setForeground(this.controller.blueColor);
             this.controller.jLabelStatus.setText("nanoConnect opened in control mode.");
             this.controller.update_state = false;
@@ -286,7 +286,7 @@ extends SwingWorker {
             this.controller.jLabelStatus.setText("To open: connect Firewire and power, disconnect HDMI input cable.");
         }
         this.controller.stopHourGlass = true;
-        this.controller.jPauseButton.setEnabled(true);
+        this.controller.jOpenControls.setEnabled(true);
         this.controller.jResumeButton.setEnabled(true);
         this.controller.clicked = false;
         return new Object();

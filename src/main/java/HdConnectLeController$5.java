@@ -8,7 +8,7 @@ import java.awt.event.MouseEvent;
 class HdConnectLeController$5 extends MouseAdapter {
 
     public void mouseClicked(MouseEvent evt) {
-        controller.jPauseButtonMouseClicked(evt);
+        controller.jOpenControlsMouseClicked(evt);
     }
 
     HdConnectLeController$5(HdConnectLeController hdconnectlecontroller) {

@@ -56,14 +56,14 @@ public class HdConnectLeController extends JFrame {
     JComboBox<Object> jTcOffset = combo();
     JCheckBox jJvcCorrection = new JCheckBox("JVC correction");
     JComboBox<Object> jTcSrcHdv = combo("Queried", "Embedded");
-    JLabel jLabel2 = new JLabel("SD format");
+    JLabel jSdFormatLabel = new JLabel("SD format");
     JComboBox<Object> jSdFormat = combo("Letterbox", "Anamorphic", "Center cut");
     JButton jRestoreDefaults = new JButton("Restore defaults");
 
     // Filled by the open task HdConnectLeController$41.
     JPanel jPanelControls = new JPanel(new GridLayout(0, 1));
     JLabel jLabelStatus = new JLabel("To open: connect Firewire and power, disconnect HDMI input cable.");
-    JButton jPauseButton = new JButton("Open");
+    JButton jOpenControls = new JButton("Open");
     JButton jResumeButton = new JButton("Open");
     JLabel jLabelConnection = new JLabel("Connect the unit, then click Open.");
     JLabel jLabelFirmwareVersion = new JLabel("Firmware:");
@@ -90,16 +90,16 @@ public class HdConnectLeController extends JFrame {
         }
         JPanel unitPanel = new JPanel(new GridLayout(0, 1));
         for (JComponent c : new JComponent[] {jStatus, jOpen, jOpen2, jHelpControl, jVersion, jStatusFirmware, w_rs422_label, w_rs422_combo,
-                jTcLabel, jTcOffset, jJvcCorrection, jTcSrcHdv, jLabel2, jSdFormat, jRestoreDefaults}) {
+                jTcLabel, jTcOffset, jJvcCorrection, jTcSrcHdv, jSdFormatLabel, jSdFormat, jRestoreDefaults}) {
             unitPanel.add(c);
         }
-        for (JComponent c : new JComponent[] {jLabelStatus, jPauseButton, jResumeButton, jLabelConnection, jLabelFirmwareVersion, jLabelNewFirmware,
+        for (JComponent c : new JComponent[] {jLabelStatus, jOpenControls, jResumeButton, jLabelConnection, jLabelFirmwareVersion, jLabelNewFirmware,
                 jControlSelector, jOutputOffsetText, jOutputOffset, jOutput2, jButtonOutput2, jOutput3, jButtonOutput3, jListFormats,
                 jButtonOutputFormat, jLabelLED, jLED, jLabelSdFormat, jButtonSetDefaultControlValues}) {
             jPanelControls.add(c);
         }
         // Every control waits for an open task to enable it.
-        for (JComponent c : new JComponent[] {w_rs422_label, w_rs422_combo, jTcLabel, jTcOffset, jJvcCorrection, jTcSrcHdv, jLabel2, jSdFormat,
+        for (JComponent c : new JComponent[] {w_rs422_label, w_rs422_combo, jTcLabel, jTcOffset, jJvcCorrection, jTcSrcHdv, jSdFormatLabel, jSdFormat,
                 jRestoreDefaults, jPanelControls, jControlSelector, jOutputOffsetText, jOutputOffset, jOutput2, jButtonOutput2, jOutput3,
                 jButtonOutput3, jListFormats, jButtonOutputFormat, jLabelLED, jLED, jLabelSdFormat, jButtonSetDefaultControlValues}) {
             c.setEnabled(false);
@@ -107,7 +107,7 @@ public class HdConnectLeController extends JFrame {
         jOpen.addMouseListener(new HdConnectLeController$4(this));
         jOpen2.addMouseListener(new HdConnectLeController$4(this));
         jJvcCorrection.addMouseListener(new HdConnectLeController$7(this));
-        jPauseButton.addMouseListener(new HdConnectLeController$5(this));
+        jOpenControls.addMouseListener(new HdConnectLeController$5(this));
         getContentPane().setLayout(new GridLayout(1, 2));
         getContentPane().add(unitPanel);
         getContentPane().add(jPanelControls);
@@ -135,8 +135,8 @@ public class HdConnectLeController extends JFrame {
         open(new HdConnectLeController$38(this), jOpen, jOpen2);
     }
 
-    void jPauseButtonMouseClicked(MouseEvent evt) {
-        open(new HdConnectLeController$41(this), jPauseButton, jResumeButton);
+    void jOpenControlsMouseClicked(MouseEvent evt) {
+        open(new HdConnectLeController$41(this), jOpenControls, jResumeButton);
     }
 
     /** Starts an open task unless one is running; the task re-enables both buttons and clears clicked. */

@@ -143,12 +143,12 @@ class HdConnectLeControllerTest {
         assertTrue(window.jOpen.isEnabled());
     }
 
-    // Product code 4: jPauseButton starts HdConnectLeController$41.
+    // Product code 4: jOpenControls starts HdConnectLeController$41.
 
     @Test
-    void pauseButtonOpensTheControlPanel() throws Exception {
+    void openControlsOpensTheControlPanel() throws Exception {
         Files.writeString(UNIT, CODE4);
-        click(window.jPauseButton);
+        click(window.jOpenControls);
         awaitDone();
         assertEquals(3, window.jControlSelector.getSelectedIndex());
         assertEquals(7, window.jOutputOffset.getSelectedIndex());
@@ -160,25 +160,25 @@ class HdConnectLeControllerTest {
         assertTrue(window.jControlSelector.isEnabled() && window.jOutputOffset.isEnabled() && window.jListFormats.isEnabled() && window.jLED.isEnabled());
         assertEquals("Firmware:  2.1.5", window.jLabelFirmwareVersion.getText());
         assertEquals("nanoConnect opened in control mode.", window.jLabelStatus.getText());
-        assertEquals("Refresh", window.jPauseButton.getText());
-        assertTrue(window.jPauseButton.isEnabled() && window.jResumeButton.isEnabled());
+        assertEquals("Refresh", window.jOpenControls.getText());
+        assertTrue(window.jOpenControls.isEnabled() && window.jResumeButton.isEnabled());
     }
 
     @Test
-    void pauseButtonReportsAUnitThatCantBeUsed() throws Exception {
-        assertTrue(openWithDialog(window.jPauseButton).startsWith("Can't find nanoConnect"));
+    void openControlsReportsAUnitThatCantBeUsed() throws Exception {
+        assertTrue(openWithDialog(window.jOpenControls).startsWith("Can't find nanoConnect"));
         assertFalse(window.jControlSelector.isEnabled());
 
         Files.writeString(UNIT, CODE1);
-        assertTrue(openWithDialog(window.jPauseButton).startsWith("Product mismatch"));
+        assertTrue(openWithDialog(window.jOpenControls).startsWith("Product mismatch"));
         assertFalse(window.jControlSelector.isEnabled());
-        assertEquals("Open", window.jPauseButton.getText());
+        assertEquals("Open", window.jOpenControls.getText());
     }
 
     @Test
-    void pauseButtonRestoresDefaultsWhenTheControlsCantBeRead() throws Exception {
+    void openControlsRestoresDefaultsWhenTheControlsCantBeRead() throws Exception {
         Files.writeString(UNIT, CODE4.replace("controls 3 -2 1 0 2 1 4 0 0 0 0\n", ""));
-        assertTrue(openWithDialog(window.jPauseButton).contains("-1"));
+        assertTrue(openWithDialog(window.jOpenControls).contains("-1"));
         assertTrue(Files.readString(UNIT).contains("controls 0 0 0 0 0 0 0 0 0 0 0\n"));
     }
 
