@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Main window: opens the unit over Firewire through the native calls below, shows its state and
- * sets it. The background tasks and listeners are the HdConnectLeController$N classes.
+ * sets it. Its background tasks are OpenTask and OpenControlsTask.
  */
 public class HdConnectLeController extends JFrame {
     static {
@@ -43,7 +43,7 @@ public class HdConnectLeController extends JFrame {
     int current_colorbar_value;
     int current_inputformat_value;
 
-    // Filled by the open task HdConnectLeController$38.
+    // Filled by OpenTask.
     JLabel jStatus = new JLabel("To open :  connect Firewire and power.");
     JButton jOpen = new JButton("Open");
     JButton jOpen2 = new JButton("Open");
@@ -60,7 +60,7 @@ public class HdConnectLeController extends JFrame {
     JComboBox<Object> jSdFormat = combo("Letterbox", "Anamorphic", "Center cut");
     JButton jRestoreDefaults = new JButton("Restore defaults");
 
-    // Filled by the open task HdConnectLeController$41.
+    // Filled by OpenControlsTask.
     JPanel jPanelControls = new JPanel(new GridLayout(0, 1));
     JLabel jLabelStatus = new JLabel("To open: connect Firewire and power, disconnect HDMI input cable.");
     JButton jOpenControls = new JButton("Open");
@@ -104,10 +104,10 @@ public class HdConnectLeController extends JFrame {
                 jButtonOutput3, jListFormats, jButtonOutputFormat, jLabelLED, jLED, jLabelSdFormat, jButtonSetDefaultControlValues}) {
             c.setEnabled(false);
         }
-        jOpen.addMouseListener(new HdConnectLeController$4(this));
-        jOpen2.addMouseListener(new HdConnectLeController$4(this));
-        jJvcCorrection.addMouseListener(new HdConnectLeController$7(this));
-        jOpenControls.addMouseListener(new HdConnectLeController$5(this));
+        jOpen.addMouseListener(new OpenListener(this));
+        jOpen2.addMouseListener(new OpenListener(this));
+        jJvcCorrection.addMouseListener(new JvcCorrectionListener(this));
+        jOpenControls.addMouseListener(new OpenControlsListener(this));
         getContentPane().setLayout(new GridLayout(1, 2));
         getContentPane().add(unitPanel);
         getContentPane().add(jPanelControls);
@@ -116,7 +116,7 @@ public class HdConnectLeController extends JFrame {
     }
 
     public static void main(String[] args) {
-        SwingUtilities.invokeLater(new HdConnectLeController$43());
+        SwingUtilities.invokeLater(new ShowWindow());
     }
 
     private JComboBox<Object> combo(String... items) {
@@ -128,15 +128,15 @@ public class HdConnectLeController extends JFrame {
     }
 
     Object makeObj(String item) {
-        return new HdConnectLeController$42(this, item);
+        return new ComboItem(this, item);
     }
 
     void jOpenMouseClicked(MouseEvent evt) {
-        open(new HdConnectLeController$38(this), jOpen, jOpen2);
+        open(new OpenTask(this), jOpen, jOpen2);
     }
 
     void jOpenControlsMouseClicked(MouseEvent evt) {
-        open(new HdConnectLeController$41(this), jOpenControls, jResumeButton);
+        open(new OpenControlsTask(this), jOpenControls, jResumeButton);
     }
 
     /** Starts an open task unless one is running; the task re-enables both buttons and clears clicked. */

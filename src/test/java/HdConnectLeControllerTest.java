@@ -51,7 +51,7 @@ class HdConnectLeControllerTest {
         assertEquals("To open: connect Firewire and power, disconnect HDMI input cable.", window.jLabelStatus.getText());
     }
 
-    // Product code 1: jOpen and jOpen2 start HdConnectLeController$38.
+    // Product code 1: jOpen and jOpen2 start OpenTask.
 
     @Test
     void openFillsTheWindowFromTheUnit() throws Exception {
@@ -143,7 +143,7 @@ class HdConnectLeControllerTest {
         assertTrue(window.jOpen.isEnabled());
     }
 
-    // Product code 4: jOpenControls starts HdConnectLeController$41.
+    // Product code 4: jOpenControls starts OpenControlsTask.
 
     @Test
     void openControlsOpensTheControlPanel() throws Exception {

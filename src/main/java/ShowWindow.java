@@ -1,9 +1,9 @@
 /**
  * Builds the main window, centres it on the screen and shows it.
  */
-class HdConnectLeController$43
+class ShowWindow
 implements Runnable {
-    HdConnectLeController$43() {
+    ShowWindow() {
     }
 
     public void run() {

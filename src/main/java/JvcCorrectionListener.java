@@ -1,11 +1,11 @@
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class HdConnectLeController$7
+class JvcCorrectionListener
 extends MouseAdapter {
     private final HdConnectLeController controller;
 
-    HdConnectLeController$7(HdConnectLeController controller) {
+    JvcCorrectionListener(HdConnectLeController controller) {
         this.controller = controller;
     }
 

@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
                 * Forwards clicks on the open control to the controller, which holds the handling
                 * logic.
                 */
-               class HdConnectLeController$4 extends MouseAdapter
+               class OpenListener extends MouseAdapter
 {
 
                    public void mouseClicked(MouseEvent evt)
@@ -13,7 +13,7 @@ import java.awt.event.MouseEvent;
                                  controller.jOpenMouseClicked(evt);
     }
 
-               HdConnectLeController$4(HdConnectLeController hdconnectlecontroller)
+               OpenListener(HdConnectLeController hdconnectlecontroller)
        {
                      controller = hdconnectlecontroller;
        }

@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
                 * control-mode widgets. Every path that returns re-enables both open buttons and
                 * clears clicked.
                 */
-               class HdConnectLeController$38 extends SwingWorker
+               class OpenTask extends SwingWorker
 {
 
     public Object construct()
@@ -289,7 +289,7 @@ import javax.swing.JOptionPane;
         return new Object();
     }
 
-               HdConnectLeController$38(HdConnectLeController hdconnectlecontroller)
+               OpenTask(HdConnectLeController hdconnectlecontroller)
     {
                   controller = hdconnectlecontroller;
     }

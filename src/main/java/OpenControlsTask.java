@@ -6,11 +6,11 @@ import javax.swing.JOptionPane;
  * Background task that opens the device, fills the control panel from its reported state and
  * always re-enables jOpenControls and jResumeButton and clears the click flag before returning.
  */
-class HdConnectLeController$41
+class OpenControlsTask
 extends SwingWorker {
     private final HdConnectLeController controller;
 
-    HdConnectLeController$41(HdConnectLeController controller) {
+    OpenControlsTask(HdConnectLeController controller) {
         this.controller = controller;
     }
 
